@@ -24,7 +24,7 @@ public object LibVlc : Library<VlcPlayer, LibVlc.Config, LibVlc.Builder> {
    */
   private fun intAlpha(color: Color): Int = (color.toArgb() shr 24) and 0xFF
 
-  public data class Config private constructor(
+  public data class Config internal constructor(
     override val pollRate: Duration,
     override val forwardIncrement: Duration,
     override val rewindDecrement: Duration,
