@@ -14,6 +14,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
@@ -30,8 +31,8 @@ private fun <T> illegalState(continuation: Continuation<T>, message: String) {
  * Returns this media unchanged if parsing fails.
  */
 suspend fun Media.awaitParse(): Media {
-    // Any failure is turned into a result of this same media, so callers cannot tell a parsed
-    // media from an unparsed one.
+    // Any failure but cancellation is turned into a result of this same media, so callers cannot
+    // tell a parsed media from an unparsed one.
     return runCatching {
         suspendCancellableCoroutine<Media> { continuation ->
             this.setEventListener { event ->
@@ -64,7 +65,7 @@ suspend fun Media.awaitParse(): Media {
                 this.setEventListener(null)
             }
         }
-    }.getOrDefault(this)
+    }.getOrElse { if (it is CancellationException) throw it; this }
 }
 
 fun CoreMedia.asVlcMedia(libVlc: LibVLC): Media {
