@@ -20,11 +20,7 @@ interface Player {
             var forwardIncrement: Duration = 10.seconds
             var rewindDecrement: Duration = 10.seconds
             var subtitleStyle: SubtitleStyle = SubtitleStyle(Color.White, Color.Transparent)
-            open var viewType: NativeViewType = NativeViewType(
-                NativeViewType.Android.Surface,
-                NativeViewType.Ios.UIKit,
-                NativeViewType.Desktop.GL,
-            )
+            abstract var viewType: NativeViewType
 
             abstract fun build(): C
         }
