@@ -78,13 +78,11 @@ fun CoreMedia.asVlcMedia(libVlc: LibVLC): Media {
 }
 
 fun Media.coreValue(): MediaInfo {
-    val duration = this.duration.toDuration(DurationUnit.MILLISECONDS)
     // A null track list gives no tracks, and track kinds other than video, audio and subtitle are
     // dropped.
-    val tracks = this.tracks.orEmpty().mapNotNull { it.coreValue }
     return MediaInfo(
-        duration = duration,
-        tracks = tracks,
+        duration = this.duration.toDuration(DurationUnit.MILLISECONDS),
+        tracks = this.tracks.orEmpty().mapNotNull { it.coreValue },
     )
 }
 
